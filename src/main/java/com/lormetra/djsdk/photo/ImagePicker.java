@@ -59,10 +59,10 @@ public class ImagePicker {
 	public static void pickFromCamera()
 	{
 		//store image to local file
-		mImageUri = Uri.fromFile(new File(mSavePath));
+		mImageUri = Uri.fromFile(new File(mSavePath + ".capture"));
 
-		// The camera writes the full image to the save path instead of returning it in the result
-		// Intent.
+		// The camera writes the full image to a capture file beside the save path instead of
+		// returning it in the result Intent; the save path itself is left for the crop's output.
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		mActivity.startActivityForResult(intent, REQUEST_CODE_CAMERA);

@@ -873,12 +873,9 @@ public class SystemUtils {
         }
         // Starts at -1, so the first row is never taken for a repeat.
         int lastRawId = -1;
+        JSONObject obj = null;
         try {
             while (cursor.moveToNext()) {
-                // A fresh object is made per row, so fields from different rows never end up in
-                // one object.
-                JSONObject obj = new JSONObject();
-
                 // 原始联系人ID
                 int rawContactIndex = cursor.getColumnIndex(ContactsContract.Data.RAW_CONTACT_ID);
                 if (rawContactIndex<0) {
@@ -886,10 +883,11 @@ public class SystemUtils {
                 }
                 int rawContactId = cursor.getInt(rawContactIndex);
                 // Rows arrive sorted by raw_contact_id, so the rows of one raw contact sit next to
-                // each other. This check lets only the first row of each raw contact through, and
-                // its later rows skip every mimetype branch below.
-                if (lastRawId==rawContactId){
-                    continue;
+                // each other: the first row of each raw contact starts its object, and every row
+                // fills it.
+                if (lastRawId!=rawContactId){
+                    obj = new JSONObject();
+                    contactList.put(obj);
                 }
 
                 String mimetype = "";
@@ -1340,8 +1338,7 @@ public class SystemUtils {
 
                     }
                 }
-                // This is updated only for rows that reached the mimetype checks. Rows skipped by
-                // the continues above leave it unchanged.
+                // Rows skipped by the continue above (no raw_contact_id column) leave it unchanged.
                 lastRawId = rawContactId;
             }
         } catch (Exception e) {
