@@ -8,24 +8,36 @@
  *   key back: back key down and up on the activity
  *   dialog N: click button N of the latest AlertDialog (-1 positive, -2 negative, -3 neutral)
  *   result CODE [FILE]: answer the last activity started for a result
- *   pay on|off: the billing stand-in pays or not (it starts unpaid)
+ *   battery LEVEL STATUS: the sticky battery broadcast (status: BatteryManager's numbers)
+ *   rotate N: the display turns to rotation N (0-3) and the accelerometer reports once
+ *   grant PERMISSION: the player grants the app that runtime permission
+ *   fix LAT LON: the network provider is on and its last known fix is LAT, LON
+ *   contacts FILE: the contacts store (ContactsStore) holds FILE's rows
  *   wait SECONDS: let that much app time pass (delayed posts)
  *   quit: end (as does the end of input)
  * ARGS split at spaces, the last taking the rest of the line. The method is the one of that name
  * with the most parameters that the words fill and convert to: String ("" is empty), int, long,
  * double, boolean; a Context takes any word (say "activity") as currentActivity, an interface any
  * word (say "listener") as one that prints its calls. Then the main looper runs till all is quiet.
+ * Any file that the media player is given is a sound of 1 s; the player's states, the vibrator's
+ * start and the app's kill of its process are printed.
  */
 package stub.start;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Vibrator;
 import android.view.KeyEvent;
 
-import com.common.sdk.m.CommonSdk;
 import com.normeren.petbeast.AppActivity;
 
 import java.io.*;
@@ -38,9 +50,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.*;
 
 import stub.account.AccountServer;
 
@@ -51,6 +62,11 @@ public class UnityConsole {
     private Set<Thread> before;
     private int toasts;
     private Object dialog;
+    private ContactsStore contacts;
+    private Sensor accelerometer;
+    private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> sounds = new LinkedHashMap<>();
+    private boolean vibrating;
+    private long vibrated;
 
     @Test
     public void play() throws Exception {
@@ -59,8 +75,13 @@ public class UnityConsole {
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
             if (running) System.out.println("[console] the app ended the process");
         }));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.put(shadow, null));
         before = new HashSet<>(Thread.getAllStackTraces().keySet());
         a = Robolectric.buildActivity(AppActivity.class).setup().get();
+        contacts = Robolectric.buildContentProvider(ContactsStore.class).create("com.android.contacts").get();
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         settle();
         System.out.println("[console] ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
@@ -88,10 +109,26 @@ public class UnityConsole {
                 a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); break;
             case "dialog": ShadowAlertDialog.getLatestAlertDialog().getButton(Integer.parseInt(w[1])).performClick(); break;
             case "result": result(Integer.parseInt(w[1]), rest); break;
-            case "pay": CommonSdk.getInstance().setPaid(w[1].equals("on")); break;
+            case "battery": a.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, Integer.parseInt(w[1])).putExtra(BatteryManager.EXTRA_STATUS, Integer.parseInt(rest))); break;
+            case "rotate": shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Integer.parseInt(w[1]));
+                shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[3]).build()); break;
+            case "grant": shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(w[1]); break;
+            case "fix": fix(Double.parseDouble(w[1]), Double.parseDouble(rest)); break;
+            case "contacts": contacts.load(Files.readAllLines(Paths.get(w[1]))); break;
             case "wait": shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.round(Double.parseDouble(w[1]) * 1000))); break;
-            default: System.out.println("?? call|static|key|dialog|result|pay|wait|quit");
+            default: System.out.println("?? call|static|key|dialog|result|battery|rotate|grant|fix|contacts|wait|quit");
         }
+    }
+
+    private void fix(double latitude, double longitude) {
+        ShadowLocationManager lm = shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE));
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        lm.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
     }
 
     /**
@@ -168,7 +205,10 @@ public class UnityConsole {
         }
     }
 
-    /** Prints what Android shows: a new toast, started activity or dialog. */
+    /**
+     * Prints what the device shows: a new toast, started activity or dialog, a change of a media
+     * player's state, the vibrator's start; ends the console when the app killed its process.
+     */
     private void report() {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -181,5 +221,15 @@ public class UnityConsole {
             dialog = d;
             System.out.println("[dialog] " + shadowOf(d).getTitle() + ": " + shadowOf(d).getMessage());
         }
+        sounds.replaceAll((player, last) -> {
+            if (player.getState() != last) System.out.println("[sound] " + player.getState());
+            return player.getState();
+        });
+        ShadowVibrator vibrator = shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE));
+        if (vibrator.isVibrating() && (!vibrating || vibrator.getMilliseconds() != vibrated))
+            System.out.println("[vibrate] " + vibrator.getMilliseconds() + " ms");
+        vibrating = vibrator.isVibrating();
+        vibrated = vibrator.getMilliseconds();
+        if (ShadowProcess.wasKilled(android.os.Process.myPid())) System.exit(0);
     }
 }

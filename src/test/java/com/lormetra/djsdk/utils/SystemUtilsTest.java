@@ -40,6 +40,7 @@ import java.util.*;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -271,16 +272,28 @@ public class SystemUtilsTest {
         }
     }
 
-    @Test
-    public void locationNeedsAPermissionAndAnAddress() {
-        // Robolectric's Geocoder has no address for the code's own Geocoder: the code then gives "{}".
+    private void fix(double latitude, double longitude) {
         LocationManager lm = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(31.23);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
         shadowOf(lm).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+    }
+
+    @Test
+    public void locationNeedsAPermissionAndANearbyPlace() throws Exception {
+        // The geocoder is the stand-in of robolectric.properties: the nearest place within 100 km.
+        fix(31.2, 121.5);
         assertEquals("{}", SystemUtils.getLocation());
         grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        JSONObject near = new JSONObject(SystemUtils.getLocation());
+        assertEquals(31.2, near.getDouble("latitude"), 0);
+        assertEquals(121.5, near.getDouble("longitude"), 0);
+        assertEquals("China", near.getString("country"));
+        assertEquals("Shanghai", near.getString("locality"));
+        assertEquals("[\"People's Square, Huangpu, Shanghai, China\"]", near.getJSONArray("line").toString());
+        fix(0, 0);
         assertEquals("{}", SystemUtils.getLocation());
     }
 
