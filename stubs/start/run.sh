@@ -7,5 +7,6 @@ cd "$(dirname "$0")/../.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test \
     -Dmdep.outputFile=target/classpath.txt </dev/null >&2
 exec java -Djava.library.path=target/native -Drobolectric.usePreinstrumentedJars=false \
+    --add-opens java.base/java.io=ALL-UNNAMED \
     -cp "target/test-classes:target/classes:target/aar/monitor/classes.jar:$(cat target/classpath.txt)" \
     org.junit.runner.JUnitCore stub.start.UnityConsole

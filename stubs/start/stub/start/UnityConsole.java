@@ -20,13 +20,15 @@
  * double, boolean; a Context takes any word (say "activity") as currentActivity, an interface any
  * word (say "listener") as one that prints its calls. Then the main looper runs till all is quiet.
  * Any file that the media player is given is a sound of 1 s; the player's states, the vibrator's
- * start and the app's kill of its process are printed.
+ * start, each image published to the album (AlbumStore) and the app's kill of its process are
+ * printed. The device has this machine's disk space and available memory, and a new ANDROID_ID.
  */
 package stub.start;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
@@ -35,7 +37,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.normeren.petbeast.AppActivity;
@@ -43,6 +47,7 @@ import com.normeren.petbeast.AppActivity;
 import java.io.*;
 import java.lang.reflect.*;
 import java.nio.file.*;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.*;
 
@@ -63,6 +68,8 @@ public class UnityConsole {
     private int toasts;
     private Object dialog;
     private ContactsStore contacts;
+    private AlbumStore album;
+    private final Set<Uri> albumShown = new HashSet<>();
     private Sensor accelerometer;
     private final Map<ShadowMediaPlayer, ShadowMediaPlayer.State> sounds = new LinkedHashMap<>();
     private boolean vibrating;
@@ -80,6 +87,8 @@ public class UnityConsole {
         before = new HashSet<>(Thread.getAllStackTraces().keySet());
         a = Robolectric.buildActivity(AppActivity.class).setup().get();
         contacts = Robolectric.buildContentProvider(ContactsStore.class).create("com.android.contacts").get();
+        album = Robolectric.buildContentProvider(AlbumStore.class).create("media").get();
+        device();
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf((SensorManager) a.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         settle();
@@ -120,6 +129,27 @@ public class UnityConsole {
             case "wait": shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.round(Double.parseDouble(w[1]) * 1000))); break;
             default: System.out.println("?? call|static|key|dialog|result|battery|rotate|grant|fix|contacts|wait|quit");
         }
+    }
+
+    /** Gives the device this machine's disk space and available memory, and a new ANDROID_ID. */
+    private void device() throws IOException {
+        storage(Environment.getDataDirectory(), a.getFilesDir());
+        storage(Environment.getExternalStorageDirectory(), Environment.getExternalStorageDirectory());
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        for (String line : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+            if (line.startsWith("MemAvailable:")) memory.availMem = Long.parseLong(line.split("\\s+")[1]) * 1024;
+        }
+        shadowOf((ActivityManager) a.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID,
+                String.format("%016x", new SecureRandom().nextLong()));
+    }
+
+    /** PATH's figures, in StatFs blocks, are those of the disk that holds the folder DISK. */
+    private static void storage(File path, File disk) {
+        disk.mkdirs();
+        int block = ShadowStatFs.BLOCK_SIZE;
+        ShadowStatFs.registerStats(path, (int) (disk.getTotalSpace() / block), (int) (disk.getFreeSpace() / block),
+                (int) (disk.getUsableSpace() / block));
     }
 
     private void fix(double latitude, double longitude) {
@@ -207,7 +237,7 @@ public class UnityConsole {
 
     /**
      * Prints what the device shows: a new toast, started activity or dialog, a change of a media
-     * player's state, the vibrator's start; ends the console when the app killed its process.
+     * player's state, the vibrator's start, an image published to the album; ends the console when the app killed its process.
      */
     private void report() {
         if (ShadowToast.shownToastCount() > toasts) {
@@ -230,6 +260,9 @@ public class UnityConsole {
             System.out.println("[vibrate] " + vibrator.getMilliseconds() + " ms");
         vibrating = vibrator.isVibrating();
         vibrated = vibrator.getMilliseconds();
+        album.published().forEach((uri, file) -> {
+            if (albumShown.add(uri)) System.out.println("[album] " + uri + " " + file);
+        });
         if (ShadowProcess.wasKilled(android.os.Process.myPid())) System.exit(0);
     }
 }

@@ -2,6 +2,7 @@ package com.lormetra.djsdk.photo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,6 +31,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.start.AlbumStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImagePickerTest {
@@ -85,12 +88,12 @@ public class ImagePickerTest {
         return new JSONObject(message.substring(message.indexOf('{')));
     }
 
-    private void assertSaved(int width, int height, int... magic) throws Exception {
+    private static void assertSaved(String path, int width, int height, int... magic) throws Exception {
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(savePath, opts);
+        BitmapFactory.decodeFile(path, opts);
         assertEquals(width + "x" + height, opts.outWidth + "x" + opts.outHeight);
-        byte[] saved = Files.readAllBytes(new File(savePath).toPath());
+        byte[] saved = Files.readAllBytes(new File(path).toPath());
         for (int i = 0; i < magic.length; i++) assertEquals(magic[i], saved[i] & 0xFF);
     }
 
@@ -102,7 +105,7 @@ public class ImagePickerTest {
         writePng(photo);
         answer(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         crop();
-        assertSaved(16, 8, 0x89, 'P', 'N', 'G');
+        assertSaved(savePath, 16, 8, 0x89, 'P', 'N', 'G');
     }
 
     @Test
@@ -113,7 +116,19 @@ public class ImagePickerTest {
         writePng(new File(capture.getPath()));
         answer(camera, Activity.RESULT_OK, null);
         crop();
-        assertSaved(12, 8, 0xFF, 0xD8);
+        assertSaved(savePath, 12, 8, 0xFF, 0xD8);
+    }
+
+    @Test
+    public void saveToAlbumPublishesAJpegOfTheImageAndNothingForAMissingFile() throws Exception {
+        AlbumStore album = Robolectric.buildContentProvider(AlbumStore.class).create("media").get();
+        ImagePicker.saveToAlbum(new File(tmp.getRoot(), "missing.png").getPath());
+        assertTrue(album.published().isEmpty());
+        File photo = tmp.newFile("photo.png");
+        writePng(photo);
+        ImagePicker.saveToAlbum(photo.getPath());
+        assertEquals(1, album.published().size());
+        assertSaved(album.published().values().iterator().next().getPath(), 30, 20, 0xFF, 0xD8);
     }
 
     @Test
