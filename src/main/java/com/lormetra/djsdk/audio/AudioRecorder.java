@@ -57,8 +57,15 @@ public class AudioRecorder {
             if (!initRecorderEnv(filePath))
                 return false;
             mIsRecording = true;
-            mRecorder.prepare();
-            mRecorder.start();
+            try {
+                mRecorder.prepare();
+                mRecorder.start();
+            } catch (IOException | IllegalStateException e) {
+                mIsRecording = false;
+                mRecorder.release();
+                mRecorder = null;
+                throw e;
+            }
             Log.v("AudioRecorder", "android start record");
             return true;
         } else {

@@ -19,8 +19,8 @@ public class BatteryStateManager {
         if (null != activity) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             mBroadcastReceiver = new BatteryStateReceiver();
-            activity.registerReceiver(mBroadcastReceiver, intentFilter);
-            mBroadcastReceiver.onReceive(activity, null);
+            Intent sticky = activity.registerReceiver(mBroadcastReceiver, intentFilter);
+            mBroadcastReceiver.onReceive(activity, sticky);
         }
     }
 

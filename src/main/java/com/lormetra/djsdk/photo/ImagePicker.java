@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -141,15 +142,17 @@ public class ImagePicker {
 	private static Bitmap decodeUriAsBitmap(Uri uri){  
 	        Bitmap bitmap = null;  
 	        try {
-	            bitmap = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(uri));
-	       } catch (FileNotFoundException e) {  
+	            InputStream in = mActivity.getContentResolver().openInputStream(uri);
+	            bitmap = BitmapFactory.decodeStream(in);
+	            in.close();
+	       } catch (IOException e) {  
 	            e.printStackTrace();  
 	            return null ;
 	        }
 	        return bitmap;  
 	} 
 
-	private static void storageToTargetPath(Bitmap source)
+	private static boolean storageToTargetPath(Bitmap source)
 	{
 		// Redraws the source stretched into exactly width by height. A 300x200 crop saved at
 		// 128x128 is squashed, not letterboxed.
@@ -169,19 +172,22 @@ public class ImagePicker {
 			newBitmap.compress(mImageFormat, mCompressQuality, fout);
 			fout.flush();
 			fout.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fout != null) {
+				try { fout.close(); } catch (IOException ignored) { }
+			}
+			return false;
 		}
 	}
 	
 	private static void onImageCropCallback()
 	{
 		Bitmap bitmap = decodeUriAsBitmap(mImageUri);
-		// If decoding fails, neither the finish nor the cancel event is sent.
-		if(null != bitmap)
+		// If decoding or saving fails, neither the finish nor the cancel event is sent.
+		if(null != bitmap && storageToTargetPath(bitmap))
 		{
-			storageToTargetPath(bitmap);
-			
 			mImageUri = null;
 			//notify
 			try {

@@ -162,7 +162,7 @@ public class SystemUtils {
             AssetManager assetManager = activity.getResources().getAssets();
             // Existence is tested by opening the asset. Any failure, including a null current
             // activity, counts as absent.
-            assetManager.open(path);
+            assetManager.open(path).close();
             return true;
         } catch (Exception e) {
             return false;
@@ -1480,6 +1480,11 @@ public class SystemUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Activity activity = UnityPlayer.currentActivity;
             SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+            // A listener that an earlier start registered is removed first, so that stop removes
+            // the only one.
+            if (mSensorEventCallback != null) {
+                sensorManager.unregisterListener(mSensorEventCallback);
+            }
             // The accelerometer only serves as a frequent trigger. The value sent is the display
             // rotation, read fresh on each sensor event.
             mSensorEventCallback = new SensorEventListener() {
