@@ -13,7 +13,7 @@ public class SpUtils {
 		return context.getSharedPreferences(spName, Context.MODE_PRIVATE);
 	}
 
-	public static Integer get(Context context, String key, Integer def) {
+	public static int get(Context context, String key, int def) {
 		try {
 			return sp(context, SP_NAME).getInt(key, def);
 		} catch (ClassCastException e) {
@@ -37,11 +37,11 @@ public class SpUtils {
 		}
 	}
 
-	public static void put(Context context, String key, Integer value) {
+	public static void put(Context context, String key, int value) {
 		sp(context, SP_NAME).edit().putInt(key, value).apply();
 	}
 
-	public static void putLong(Context context, String key, Long value) {
+	public static void putLong(Context context, String key, long value) {
 		sp(context, SP_NAME).edit().putLong(key, value).apply();
 	}
 

@@ -7,13 +7,14 @@ import com.torvato.open.utils.IiCc;
 import com.torvato.open.utils.SpUtils;
 import com.torvato.sdk.confuse.lifecycle.SdkLifecycle;
 import com.torvato.sdk.confuse.pay.PayTipChecker;
+import com.torvato.sdk.confuse.report.BehaviorReporter;
 import com.torvato.sdk.m.IFoxMsdkCallback;
 import com.torvato.sdk.m.model.MConfigManager;
 import com.torvato.sdk.m.utils.MViewUtil;
 import com.torvato.sdk.m.utils.ToastUtils;
 import com.torvato.sdk.m.views.ViewIds;
 
-class CoreCallbackWrapper  implements IFoxMsdkCallback
+class CoreCallbackWrapper implements IFoxMsdkCallback
 {
 	final IFoxMsdkCallback callback;
 	final GameSdkController core;
@@ -67,30 +68,30 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 		this.core.finishInit();
 		this.core.recordError(IiCc.ee(""), msg);
 
-		int errorCount = SpUtils.get(this.core.context, IiCc.ee(""), Integer.valueOf(0)).intValue();
+		int errorCount = SpUtils.get(this.core.context, IiCc.ee(""), 0);
 		errorCount++;
 		long lastErrorTime = SpUtils.getLong(this.core.context, IiCc.ee(""), 0L);
 		long nowTs = System.currentTimeMillis();
-		SpUtils.putLong(this.core.context, IiCc.ee(""), Long.valueOf(nowTs));
+		SpUtils.putLong(this.core.context, IiCc.ee(""), nowTs);
 		// Stop retrying after 5 failures that follow each other within 10 seconds
 		if (nowTs - lastErrorTime < 10000L && errorCount >= 5) {
 			ToastUtils.show(IiCc.ee(""));
 			return;
 		}
 		if (nowTs - lastErrorTime < 10000L)
-			SpUtils.put(this.core.context, IiCc.ee(""), Integer.valueOf(errorCount));
+			SpUtils.put(this.core.context, IiCc.ee(""), errorCount);
 		else {
-			SpUtils.put(this.core.context, IiCc.ee(""), Integer.valueOf(1));
+			SpUtils.put(this.core.context, IiCc.ee(""), 1);
 		}
 		GameSdkController.delayHandler.postDelayed(new RetryInitTask(this, msg), 50L);
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(bundle);
+				BehaviorReporter.report(bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -108,35 +109,35 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 			this.core.statInited = true;
 		}
 
-		if ((this.core.pendingStart) && (this.core.lifecycle != null)) {
+		if (this.core.pendingStart && this.core.lifecycle != null) {
 			this.core.lifecycle.onStart();
 			this.core.pendingStart = false;
 		}
 
-		if ((this.core.pendingResume) && (this.core.lifecycle != null)) {
+		if (this.core.pendingResume && this.core.lifecycle != null) {
 			this.core.lifecycle.onResume();
 			this.core.pendingResume = false;
 		}
 
-		if ((this.core.pendingLogStart) && (this.core.statLogger != null)) {
+		if (this.core.pendingLogStart && this.core.statLogger != null) {
 			this.core.statLogger.LogStart();
 			this.core.pendingLogStart = false;
 		}
 
-		if ((this.core.pendingLogResume) && (this.core.statLogger != null)) {
+		if (this.core.pendingLogResume && this.core.statLogger != null) {
 			this.core.statLogger.LogResume();
 			this.core.pendingLogResume = false;
 		}
 
 		this.core.afterInitSuccess();
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(bundle);
+				BehaviorReporter.report(bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -151,14 +152,14 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 		GameSdkController.log(this.core, IiCc.ee("") + msg);
 		this.callback.onLoginFail(msg);
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), msg);
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(bundle);
+				BehaviorReporter.report(bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -214,14 +215,14 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 			this.callback.onPayFail(msg);
 		}
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), msg);
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(bundle);
+				BehaviorReporter.report(bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -240,14 +241,14 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 
 		this.core.statLogger.LogPayFinish(bundle);
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle props = new Bundle();
 				props.putString(IiCc.ee(""), IiCc.ee(""));
 				props.putString(IiCc.ee(""), IiCc.ee(""));
 				props.putString(IiCc.ee(""), IiCc.ee(""));
 				props.putAll(bundle);
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(props);
+				BehaviorReporter.report(props);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -262,14 +263,14 @@ class CoreCallbackWrapper  implements IFoxMsdkCallback
 		GameSdkController.log(this.core, IiCc.ee("") + msg);
 		this.callback.onUserSwitchFail(msg);
 
-		if (com.torvato.sdk.confuse.report.BehaviorReporter.enabled)
+		if (BehaviorReporter.enabled)
 			try {
 				Bundle bundle = new Bundle();
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), IiCc.ee(""));
 				bundle.putString(IiCc.ee(""), msg);
-				com.torvato.sdk.confuse.report.BehaviorReporter.report(bundle);
+				BehaviorReporter.report(bundle);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -36,8 +36,9 @@ class OrderRetryHandler implements Handler.Callback {
 				return true;
 			}
 			this.owner.scheduleRetry((String)msg.obj, msg.arg1 * 2);
-		} catch (Exception ee) {
-			ee.printStackTrace();
-		}return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
 	}
 }
