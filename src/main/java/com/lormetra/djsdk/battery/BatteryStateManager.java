@@ -58,8 +58,8 @@ public class BatteryStateManager {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
-                mBattery = intent.getIntExtra("level", 0);
-                mStatus = intent.getIntExtra("status", 0);
+                mBattery = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+                mStatus = intent.getIntExtra(BatteryManager.EXTRA_STATUS, 0);
             }
         }
 

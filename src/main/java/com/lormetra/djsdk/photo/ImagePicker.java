@@ -31,11 +31,8 @@ public class ImagePicker {
 	private static final int REQUEST_CODE_ALBUM = 0x0001;
 	private static final int REQUEST_CODE_CAMERA = 0x0002;
 	private static final int REQUEST_CODE_IMAGE_CROP = 0x0003;
-	/**
-	 * Zero is the platform's cancelled result code. Any result carrying it is reported as a
-	 * cancel.
-	 */
-	private static final int RESULT_CODE_CANCEL = 0x0000;
+	/** Any result carrying the platform's cancelled code is reported as a cancel. */
+	private static final int RESULT_CODE_CANCEL = Activity.RESULT_CANCELED;
 	private static Activity mActivity = null;
 	private static String mSavePath;
 	private static int mImageWidth = 0;
@@ -125,7 +122,7 @@ public class ImagePicker {
 		mImageUri = Uri.fromFile(new File(mSavePath));
 
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(data, "image/*");
+		intent.setDataAndType(data, IMAGE_UNSPECIFIED);
 		// Asks for a square crop scaled to the requested size. With return-data false, the result
 		// goes only to the output URI.
 		intent.putExtra("crop", "true");
@@ -135,7 +132,7 @@ public class ImagePicker {
 		intent.putExtra("outputY", mImageHeight);
 		intent.putExtra("scale", true);
 		intent.putExtra("return-data", false);
-		intent.putExtra("output", mImageUri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
 		mActivity.startActivityForResult(intent, REQUEST_CODE_IMAGE_CROP);
 	}
 	

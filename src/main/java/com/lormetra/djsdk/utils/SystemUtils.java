@@ -110,7 +110,7 @@ public class SystemUtils {
         }
         Activity activity = UnityPlayer.currentActivity;
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) { // android7.0以上
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { // android7.0以上
             Uri contentUri = FileProvider.getUriForFile(activity, "com.dj.slg.fileprovider", file);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // This lets the installer read the content URI; without it the installer cannot open
@@ -383,7 +383,7 @@ public class SystemUtils {
         if (telephonyManager == null) {
             return dbm;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // ActivityCompat#requestPermissions
                 // here to request the missing permissions, and then overriding
@@ -576,16 +576,16 @@ public class SystemUtils {
                 if (macBytes == null || macBytes.length <= 0) {
                     continue;
                 }
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // %02X prints a byte unsigned in two hex digits. For example, the bytes 0x02,
                     // 0xAB, 0x3C give "02:AB:3C:" before the trailing colon is cut off.
-                    res1.append(String.format("%02X:", b));
+                    macAddress.append(String.format("%02X:", b));
                 }
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (SocketException e) {
             e.printStackTrace();
@@ -618,14 +618,13 @@ public class SystemUtils {
     }
 
     public static String getDeviceRam() {
-        String str1 = "/proc/meminfo";
         String memory = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader, 8192);
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader bufferedReader = new BufferedReader(fileReader, 8192);
             // 第一行的第二个字段为系统总内存
-            memory = localBufferedReader.readLine().split("\\s+")[1];
-            localBufferedReader.close();
+            memory = bufferedReader.readLine().split("\\s+")[1];
+            bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -722,7 +721,7 @@ public class SystemUtils {
 
     public static void openUrlWithSelectBrowser(String url, String title) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(url);
         intent.setData(content_url);
         // The chooser is shown every time, even when a default handler exists, with the given
@@ -1091,21 +1090,21 @@ public class SystemUtils {
                     }
                     if (ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mimetype)) { //vnd.android.cursor.item/contact_event
                         // 事件（生日、纪念日）
-                        int phoneTypeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE);
-                        if (phoneTypeIndex >= 0) {
-                            int phoneType = cursor.getInt(phoneTypeIndex);
-                            if (phoneType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {// 生日
-                                int phoneNumIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
-                                if (phoneNumIndex >= 0) {
-                                    String phoneNum = cursor.getString(phoneNumIndex);
-                                    obj.put("birthday", phoneNum);
+                        int eventTypeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.TYPE);
+                        if (eventTypeIndex >= 0) {
+                            int eventType = cursor.getInt(eventTypeIndex);
+                            if (eventType == ContactsContract.CommonDataKinds.Event.TYPE_BIRTHDAY) {// 生日
+                                int startDateIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
+                                if (startDateIndex >= 0) {
+                                    String startDate = cursor.getString(startDateIndex);
+                                    obj.put("birthday", startDate);
                                 }
                             }
-                            if (phoneType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {// 纪念日
-                                int phoneNumIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
-                                if (phoneNumIndex >= 0) {
-                                    String phoneNum = cursor.getString(phoneNumIndex);
-                                    obj.put("anniversary", phoneNum);
+                            if (eventType == ContactsContract.CommonDataKinds.Event.TYPE_ANNIVERSARY) {// 纪念日
+                                int startDateIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Event.START_DATE);
+                                if (startDateIndex >= 0) {
+                                    String startDate = cursor.getString(startDateIndex);
+                                    obj.put("anniversary", startDate);
                                 }
                             }
                         }
@@ -1141,25 +1140,25 @@ public class SystemUtils {
                     }
                     if (ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE.equals(mimetype)) { // vnd.android.cursor.item/note
                         // 获取备注信息
-                        int NoteLableIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE);
-                        if (NoteLableIndex >= 0) {
-                            String Note = cursor.getString(NoteLableIndex);
-                            obj.put("remark", Note);
+                        int noteIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Note.NOTE);
+                        if (noteIndex >= 0) {
+                            String note = cursor.getString(noteIndex);
+                            obj.put("remark", note);
                         }
                     }
                     if (ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(mimetype)) { // vnd.android.cursor.item/nickname
                         // 获取昵称
-                        int companyNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME);
-                        if (companyNameIndex >= 0) {
-                            String companyName = cursor.getString(companyNameIndex);
-                            obj.put("nickName", companyName);
+                        int nickNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Nickname.NAME);
+                        if (nickNameIndex >= 0) {
+                            String nickName = cursor.getString(nickNameIndex);
+                            obj.put("nickName", nickName);
                         }
                     }
                     if (ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE.equals(mimetype)) { // vnd.android.cursor.item/organization
-                        int competenceTypeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE);
+                        int organizationTypeIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.TYPE);
                         // Organization rows are read only when their TYPE is TYPE_CUSTOM. Work and
                         // other organization types are skipped.
-                        if (competenceTypeIndex >= 0 && ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM == cursor.getInt(competenceTypeIndex)) {
+                        if (organizationTypeIndex >= 0 && ContactsContract.CommonDataKinds.Organization.TYPE_CUSTOM == cursor.getInt(organizationTypeIndex)) {
                             // 获取公司名字
                             int companyNameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY);
                             if (companyNameIndex >= 0) {
