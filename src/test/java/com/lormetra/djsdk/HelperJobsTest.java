@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 2, 13 and 14: the back key, the recorder and player, the battery, as the game calls them. */
+/** The back key, the recorder and player, the battery, as the game calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelperJobsTest {
     private AppActivity activity;

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-/** Jobs 15-23, 25-27: SystemUtils as the game calls it, AppActivity being the current activity. */
+/** SystemUtils as the game calls it, AppActivity being the current activity. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilsTest {
     private AppActivity activity;
